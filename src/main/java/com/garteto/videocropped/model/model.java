@@ -1,0 +1,5 @@
+package com.garteto.videocropped.model;
+
+public class model {
+
+}
