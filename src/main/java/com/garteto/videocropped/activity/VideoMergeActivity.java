@@ -1158,7 +1158,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
 
 
     private float calculateProgress(String s) {
-        String test = s.trim();
+        String test = s.trim().replace("time=-", "time=");
         int indexOftime = test.indexOf("time=");
         int beginOftime = indexOftime+5;
         String hrs = test.substring(beginOftime,beginOftime+2);

@@ -380,6 +380,7 @@ public class MyVideoActivity extends BaseActivity {
                                                 });
                                         // position 指向当前显示的列表（可能是搜索结果）
                                         mAdapter.getMyVideos().get(position).setTitles(inputName);
+                                        mAdapter.getMyVideos().get(position).setFilePath(finalPath);
                                         mAdapter.notifyItemChanged(position);
                                     }else {
                                         Toast.makeText(context, context.getString(R.string.modifyFail), Toast.LENGTH_SHORT).show();

@@ -122,6 +122,10 @@ public class ImageDir {
             return filePath;
         }
 
+        public void setFilePath(String filePath) {
+            this.filePath = filePath;
+        }
+
         public String getTitles() {
             return titles;
         }
