@@ -4,11 +4,11 @@
 // Environment.getExternalStorageDirectory() and the parent of the public folders (Music,
 // Movies...): one folder on a device, two under Robolectric. Skipped as the device's scanner
 // skips them: hidden folders, folders holding .nomedia, Android/data and Android/obb, and the
-// app-specific external cache and files folders. Columns: _id, _data, title, _display_name, date_modified (s),
-// _size (bytes), duration (ms, read with ffprobe; 0 when unreadable), mime_type. Selections:
-// none, or one "<column> like ?" / "<column> = ?" (LIKE with % and _ wildcards, ASCII case
-// folded). Sort: columns, each optionally followed by ASC or DESC. Nothing is stored: insert,
-// update and delete change nothing. The Robolectric harness registers it, not the manifest.
+// app-specific external cache and files folders. Columns: _data, title, date_modified (s),
+// _size (bytes), duration (ms, read with ffprobe; 0 when unreadable). Selections: none, or one
+// "<column> like ?" (% and _ wildcards). Sort: one column, optionally followed by ASC or DESC.
+// Nothing is stored: insert, update and delete change nothing. The Robolectric harness
+// registers it, not the manifest.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -38,37 +38,21 @@ public class MediaProvider extends ContentProvider {
     public static final String AUTHORITY = "media";
 
     private static final List<String> COLUMNS = Arrays.asList(
-            MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE,
-            MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.SIZE,
-            MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.MIME_TYPE);
-    private static final Map<String, String> VIDEO_TYPES = new HashMap<String, String>();
-    private static final Map<String, String> AUDIO_TYPES = new HashMap<String, String>();
-    private static final Pattern SELECTION = Pattern.compile("\\s*(\\w+)\\s*(=|like)\\s*\\?\\s*", Pattern.CASE_INSENSITIVE);
+            MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.DATE_MODIFIED,
+            MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DURATION);
+    private static final List<String> VIDEO_TYPES = Arrays.asList("mp4", "3gp", "mkv", "webm", "avi", "mov");
+    private static final List<String> AUDIO_TYPES = Arrays.asList("mp3", "m4a", "aac", "wav", "ogg", "flac");
+    private static final Pattern SELECTION = Pattern.compile("\\s*(\\w+)\\s+like\\s*\\?\\s*", Pattern.CASE_INSENSITIVE);
     private static final Pattern SORT = Pattern.compile("\\s*(\\w+)(\\s+(asc|desc))?\\s*", Pattern.CASE_INSENSITIVE);
     /** ffprobe durations by path, size and date. */
     private static final Map<String, Long> DURATIONS = new HashMap<String, Long>();
-
-    static {
-        VIDEO_TYPES.put("mp4", "video/mp4");
-        VIDEO_TYPES.put("3gp", "video/3gpp");
-        VIDEO_TYPES.put("mkv", "video/x-matroska");
-        VIDEO_TYPES.put("webm", "video/webm");
-        VIDEO_TYPES.put("avi", "video/avi");
-        VIDEO_TYPES.put("mov", "video/quicktime");
-        AUDIO_TYPES.put("mp3", "audio/mpeg");
-        AUDIO_TYPES.put("m4a", "audio/mp4");
-        AUDIO_TYPES.put("aac", "audio/aac");
-        AUDIO_TYPES.put("wav", "audio/x-wav");
-        AUDIO_TYPES.put("ogg", "audio/ogg");
-        AUDIO_TYPES.put("flac", "audio/flac");
-    }
 
     @Override
     public boolean onCreate() {
         return true;
     }
 
-    private static Map<String, String> typesOf(Uri uri) {
+    private static List<String> typesOf(Uri uri) {
         if (MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(uri)) {
             return VIDEO_TYPES;
         }
@@ -86,7 +70,7 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        final Map<String, String> types = typesOf(uri);
+        List<String> types = typesOf(uri);
         String[] columns = projection == null ? COLUMNS.toArray(new String[0]) : projection;
         for (String column : columns) {
             checkColumn(column);
@@ -110,10 +94,6 @@ public class MediaProvider extends ContentProvider {
             walk(root, skipped, types, files);
         }
         Collections.sort(files);
-        final Map<File, Long> ids = new HashMap<File, Long>();
-        for (int i = 0; i < files.size(); i++) {
-            ids.put(files.get(i), (long) (i + 1));
-        }
 
         if (selection != null && selection.trim().length() > 0) {
             Matcher matcher = SELECTION.matcher(selection);
@@ -122,12 +102,10 @@ public class MediaProvider extends ContentProvider {
             }
             String column = matcher.group(1).toLowerCase(Locale.ROOT);
             checkColumn(column);
-            boolean like = matcher.group(2).equalsIgnoreCase("like");
-            Pattern pattern = like ? likePattern(selectionArgs[0]) : null;
+            Pattern pattern = likePattern(selectionArgs[0]);
             List<File> selected = new ArrayList<File>();
             for (File file : files) {
-                String value = String.valueOf(value(file, ids.get(file), column, types));
-                if (like ? pattern.matcher(value).matches() : value.equals(selectionArgs[0])) {
+                if (pattern.matcher(String.valueOf(value(file, column))).matches()) {
                     selected.add(file);
                 }
             }
@@ -135,31 +113,19 @@ public class MediaProvider extends ContentProvider {
         }
 
         if (sortOrder != null && sortOrder.trim().length() > 0) {
-            final List<String> sortColumns = new ArrayList<String>();
-            final List<Boolean> descending = new ArrayList<Boolean>();
-            for (String term : sortOrder.split(",")) {
-                Matcher matcher = SORT.matcher(term);
-                if (!matcher.matches()) {
-                    throw new IllegalArgumentException("unsupported sort order: " + sortOrder);
-                }
-                String column = matcher.group(1).toLowerCase(Locale.ROOT);
-                checkColumn(column);
-                sortColumns.add(column);
-                descending.add(matcher.group(3) != null && matcher.group(3).equalsIgnoreCase("desc"));
+            Matcher matcher = SORT.matcher(sortOrder);
+            if (!matcher.matches()) {
+                throw new IllegalArgumentException("unsupported sort order: " + sortOrder);
             }
+            final String column = matcher.group(1).toLowerCase(Locale.ROOT);
+            checkColumn(column);
+            final boolean descending = "desc".equalsIgnoreCase(matcher.group(3));
             Collections.sort(files, new Comparator<File>() {
                 @Override
                 @SuppressWarnings({"unchecked", "rawtypes"})
                 public int compare(File a, File b) {
-                    for (int i = 0; i < sortColumns.size(); i++) {
-                        Comparable va = (Comparable) value(a, ids.get(a), sortColumns.get(i), types);
-                        Comparable vb = (Comparable) value(b, ids.get(b), sortColumns.get(i), types);
-                        int result = va.compareTo(vb);
-                        if (result != 0) {
-                            return descending.get(i) ? -result : result;
-                        }
-                    }
-                    return 0;
+                    int result = ((Comparable) value(a, column)).compareTo(value(b, column));
+                    return descending ? -result : result;
                 }
             });
         }
@@ -168,7 +134,7 @@ public class MediaProvider extends ContentProvider {
         for (File file : files) {
             Object[] row = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
-                row[i] = value(file, ids.get(file), columns[i], types);
+                row[i] = value(file, columns[i]);
             }
             cursor.addRow(row);
         }
@@ -176,7 +142,7 @@ public class MediaProvider extends ContentProvider {
     }
 
     /** The files with one of the extensions of types under dir, as the device's scanner sees them. */
-    private static void walk(File dir, List<File> skipped, Map<String, String> types, List<File> out) {
+    private static void walk(File dir, List<File> skipped, List<String> types, List<File> out) {
         File[] children = dir.listFiles();
         if (children == null || new File(dir, ".nomedia").exists()) {
             return;
@@ -189,7 +155,7 @@ public class MediaProvider extends ContentProvider {
                 if (!skipped.contains(child)) {
                     walk(child, skipped, types, out);
                 }
-            } else if (types.containsKey(extension(child))) {
+            } else if (types.contains(extension(child))) {
                 out.add(child);
             }
         }
@@ -201,31 +167,23 @@ public class MediaProvider extends ContentProvider {
         return dot == -1 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
     }
 
-    private static Object value(File file, long id, String column, Map<String, String> types) {
+    private static Object value(File file, String column) {
         String name = file.getName();
         switch (column) {
-            case "_id":
-                return id;
             case "_data":
                 return file.getAbsolutePath();
             case "title":
                 return name.lastIndexOf('.') == -1 ? name : name.substring(0, name.lastIndexOf('.'));
-            case "_display_name":
-                return name;
             case "date_modified":
                 return file.lastModified() / 1000;
             case "_size":
                 return file.length();
-            case "duration":
-                return duration(file);
-            case "mime_type":
-                return types.get(extension(file));
             default:
-                throw new IllegalArgumentException("no such column: " + column);
+                return duration(file);
         }
     }
 
-    /** SQL LIKE as a regex: % any run, _ any one character, ASCII case folded. */
+    /** SQL LIKE as a regex: % any run, _ any one character. */
     private static Pattern likePattern(String like) {
         StringBuilder regex = new StringBuilder();
         for (char ch : like.toCharArray()) {
@@ -237,7 +195,7 @@ public class MediaProvider extends ContentProvider {
                 regex.append(Pattern.quote(String.valueOf(ch)));
             }
         }
-        return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+        return Pattern.compile(regex.toString(), Pattern.DOTALL);
     }
 
     /** The duration in ms by ffprobe, 0 when it cannot be read. */
