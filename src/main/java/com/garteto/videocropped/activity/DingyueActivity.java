@@ -25,6 +25,7 @@ public class DingyueActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dingyue);
+        AliPayCommonConfig.sharedCommonConfig.setOrderInformation(getString(R.string.app_name), "");
         initUI();
     }
 

@@ -619,7 +619,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                                 })
                                 .title(getString(R.string.videoMergeOk))
                                 .content(getString(R.string.isGoMyVideoLook))
-                                .positiveText(getString(R.string.delete))
+                                .positiveText(getString(R.string.define))
                                 .negativeText(getString(R.string.cancel))
                                 .cancelable(false)
                                 .show();
@@ -687,7 +687,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                             })
                             .title(amount)
                             .content(getString(R.string.isGoMyVideoLook))
-                            .positiveText(getString(R.string.delete))
+                            .positiveText(getString(R.string.define))
                             .negativeText(getString(R.string.cancel))
                             .cancelable(false)
                             .show();
@@ -1044,7 +1044,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                                             })
                                             .title(getString(R.string.videoMergeOk))
                                             .content(getString(R.string.isGoMyVideoLook))
-                                            .positiveText(getString(R.string.delete))
+                                            .positiveText(getString(R.string.define))
                                             .negativeText(getString(R.string.cancel))
                                             .cancelable(false)
                                             .show();

@@ -111,6 +111,7 @@ public class VideoMergeTest {
         File out = new File(FileUtil.getFileDir(activity), "aa_bb.mp4");
         assertEquals(5000, Device.durationMs(out), 500);
 
+        assertEquals(activity.getString(R.string.define), result.getActionButton(DialogAction.POSITIVE).getText().toString());
         result.getActionButton(DialogAction.POSITIVE).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyVideoActivity.class.getName(), next.getComponent().getClassName());

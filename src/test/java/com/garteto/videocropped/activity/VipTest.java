@@ -80,7 +80,8 @@ public class VipTest {
                 ((TextView) screen.findViewById(R.id.dingyue_status)).getText().toString());
         assertFalse(vip());
         String order = URLDecoder.decode(PayTask.getLastOrderInfo(), StandardCharsets.UTF_8);
-        assertTrue(order, order.contains("\"total_amount\":\"6.99\"") && order.contains("VIP增值服务 (一个月)"));
+        assertTrue(order, order.contains("\"total_amount\":\"6.99\"")
+                && order.contains("VideoCropped - VIP增值服务 (一个月)") && !order.contains("null"));
     }
 
     @Test
