@@ -5,7 +5,8 @@
 // Movies...): one folder on a device, two under Robolectric. Skipped as the device's scanner
 // skips them: hidden folders, folders holding .nomedia, Android/data and Android/obb, and the
 // app-specific external cache and files folders. Columns: _data, title, date_modified (s),
-// _size (bytes), duration (ms, read with ffprobe; 0 when unreadable). Selections: none, or one
+// _size (bytes), duration (ms, read with ffprobe; null when unreadable, as the device's store
+// leaves a length it could not read). Selections: none, or one
 // "<column> like ?" (% and _ wildcards). Sort: one column, optionally followed by ASC or DESC.
 // Nothing is stored: insert, update and delete change nothing. The Robolectric harness
 // registers it, not the manifest.
@@ -198,8 +199,8 @@ public class MediaProvider extends ContentProvider {
         return Pattern.compile(regex.toString(), Pattern.DOTALL);
     }
 
-    /** The duration in ms by ffprobe, 0 when it cannot be read. */
-    private static long duration(File file) {
+    /** The duration in ms by ffprobe, null when it cannot be read. */
+    private static Long duration(File file) {
         String key = file.getAbsolutePath() + "|" + file.length() + "|" + file.lastModified();
         synchronized (DURATIONS) {
             Long known = DURATIONS.get(key);
@@ -207,7 +208,7 @@ public class MediaProvider extends ContentProvider {
                 return known;
             }
         }
-        long duration = 0;
+        Long duration = null;
         ProcessBuilder builder = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", file.getAbsolutePath());
         builder.redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")));
@@ -225,10 +226,10 @@ public class MediaProvider extends ContentProvider {
             }
             reader.close();
             if (process.waitFor() != 0) {
-                duration = 0;
+                duration = null;
             }
         } catch (Exception e) {
-            duration = 0;
+            duration = null;
         }
         synchronized (DURATIONS) {
             DURATIONS.put(key, duration);

@@ -72,6 +72,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
     ArrayList<String> selectedFath = new ArrayList<>();
     private ArrayList<ImageDir.SelectedVideo> videoDataList = new ArrayList<>();
     private int indexClip = 0;
+    private static final int CLIP_CODE = 100;//剪辑片段的任务编号从此开始，避开其它任务的编号
     private boolean isSame = true;
     private ArrayList<String> clipPathList = new ArrayList<String>();
 
@@ -367,6 +368,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
     public void getMerge(){
         LogUtil.showLogD(TAG,"开始合并操作");
         cutIndex = 1;
+        totalVideoDurtaion = 0;
         FileUtil.deleteDir(getExternalCacheDir());//删除历史
         mVideoTrimmer.onStopSeekThumbs();
         if(mediaPlayer!= null){
@@ -448,6 +450,11 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
             String path = getExternalCacheDir().getAbsolutePath()+"/merge_"+i+fileExtn;
             clipPathList.add(path);
         }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         for(int i = 0;i<videoDataList.size();i++) {
             String[]  complexCommand = new String[] {
                     "-ss", ""+(videoDataList.get(i).getStartPosition()+900)/1000,
@@ -455,7 +462,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                     "-t", ""+(videoDataList.get(i).getEndPosition()+1000 - (videoDataList.get(i).getStartPosition()+900))/1000,
                     "-c", "copy",
                     clipPathList.get(i)};
-            execFFmpeg(complexCommand,i,new OnResult() {
+            execFFmpeg(complexCommand,CLIP_CODE+i,new OnResult() {
                 @Override
                 public void okClip() {
                     mergeVideo();
@@ -560,14 +567,16 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                 e.printStackTrace();
             }
             try {
-                fos.flush();
-                fos.close();
+                if (fos != null) {
+                    fos.flush();
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        return file.getPath();
+        return file == null ? null : file.getPath();
     }
 
     // interface  回调
@@ -707,6 +716,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
             e.printStackTrace();
         }
         videoDuration = mediaPlayer.getDuration();
+        mediaPlayer.release();
         clipMusic = getExternalCacheDir().getAbsolutePath()+"/clipMusic.mp3";
         if(musicDuration < videoDuration){
             totalMusic = getExternalCacheDir().getAbsolutePath()+"/totalMusic.mp3";
@@ -802,11 +812,6 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                 "-y",
                 noMusicVidoPath
         };
-        execFFmpeg(complexCommand_1,-2,new OnResult() {
-            @Override
-            public void okClip() {
-            }
-        });
         final String[] complexCommand_11 = new String[]{ //截取音乐
                 "-ss", "0",
                 "-i", musicUrl,
@@ -814,11 +819,6 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                 "-c", "copy",
                 clipMusic
         };
-        execFFmpeg(complexCommand_11, 11, new OnResult() {
-            @Override
-            public void okClip() {
-            }
-        });
         Log.v("=============musicUrl",""+musicUrl);
         final String complexCommand_2[] = new String[]{
                 "-i",noMusicVidoPath,
@@ -829,9 +829,20 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                 "copy",
                 outMusicVideoPath
         };
-        execFFmpeg(complexCommand_2,-3,new OnResult() {
+        //每一步用到上一步的结果，上一步完成后再开始下一步
+        execFFmpeg(complexCommand_1,-2,new OnResult() {
             @Override
             public void okClip() {
+                execFFmpeg(complexCommand_11, 11, new OnResult() {
+                    @Override
+                    public void okClip() {
+                        execFFmpeg(complexCommand_2,-3,new OnResult() {
+                            @Override
+                            public void okClip() {
+                            }
+                        });
+                    }
+                });
             }
         });
     }
@@ -865,11 +876,6 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                         "-y",
                         noMusicVidoPath
                 };
-                execFFmpeg(complexCommand_1,-2,new OnResult() {
-                    @Override
-                    public void okClip() {
-                    }
-                });
                 final String[] complexCommand_11 = new String[]{ //截取音乐
                         "-ss", "0",
                         "-i", totalMusic,
@@ -877,11 +883,6 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                         "-c", "copy",
                         clipMusic
                 };
-                execFFmpeg(complexCommand_11, 11, new OnResult() {
-                    @Override
-                    public void okClip() {
-                    }
-                });
                 final String complexCommand_2[] = new String[]{
                         "-i",noMusicVidoPath,
                         "-i",clipMusic,
@@ -891,9 +892,20 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                         "copy",
                         outMusicVideoPath
                 };
-                execFFmpeg(complexCommand_2,-3,new OnResult() {
+                //每一步用到上一步的结果，上一步完成后再开始下一步
+                execFFmpeg(complexCommand_1,-2,new OnResult() {
                     @Override
                     public void okClip() {
+                        execFFmpeg(complexCommand_11, 11, new OnResult() {
+                            @Override
+                            public void okClip() {
+                                execFFmpeg(complexCommand_2,-3,new OnResult() {
+                                    @Override
+                                    public void okClip() {
+                                    }
+                                });
+                            }
+                        });
                     }
                 });
             }
@@ -1049,7 +1061,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                                             .cancelable(false)
                                             .show();
                                 }else{
-                                    if(i == -1){
+                                    if(i == -1 || i == -2){
                                         if(onResult!=null)
                                             onResult.okClip();
                                     }
@@ -1062,6 +1074,8 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                                     if(onResult!=null)
                                         onResult.okClip();
                                 }else if(i == 11) {//音频截取完成
+                                    if(onResult!=null)
+                                        onResult.okClip();
                                 }else if(i ==10){
                                     if(onResult!=null)
                                         onResult.okClip();
@@ -1137,7 +1151,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                         public void onFinish() {
                             super.onFinish();
                             Log.v("视频剪辑","剪辑结束");
-                            if(i != videoDataList.size()-1){
+                            if(i != CLIP_CODE+videoDataList.size()-1){
                                 if(i == 5){
                                     cutIndex++;
                                 }else if(i == 11) {
@@ -1222,8 +1236,8 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                 }
                 fos.flush();
                 fos.close();
-                inputStream.close();
             }
+            inputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1279,6 +1293,11 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
         catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
+            new MaterialDialog.Builder(VideoMergeActivity.this)
+                    .title(getString(R.string.musicError))
+                    .positiveText(getString(R.string.define))
+                    .show();
+            dialog.dismiss();
 
         }
     }

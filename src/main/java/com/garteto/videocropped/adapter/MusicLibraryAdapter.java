@@ -70,7 +70,6 @@ public class MusicLibraryAdapter extends RecyclerView.Adapter<MusicLibraryAdapte
         }
         holder.leftImage.setImageResource(R.mipmap.ic_music_one);
         holder.rightImage.setImageResource(R.mipmap.ic_selected);
-        holder.divider.setVisibility(View.VISIBLE);
         holder.mTextView.setText(mDatas.get(position).getMusicName());
         boolean select = mDatas.get(position).getIsSelect();
         if (select) {

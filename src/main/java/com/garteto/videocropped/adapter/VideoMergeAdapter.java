@@ -62,11 +62,11 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Vi
                 holder.itmeEnd.setVisibility(View.GONE);
                 holder.itmeInfor.setVisibility(View.VISIBLE);
 
-                mEndPosition = Long.valueOf(mSelectedVedios.get(position).getDuration());
+                mStartPosition = mSelectedVedios.get(position).getStartPosition();
+                mEndPosition = mSelectedVedios.get(position).getEndPosition();
                 mDuration = Long.valueOf((mSelectedVedios.get(position).getDuration()));
                 holder.itmeStateTime.setText(CommonTool.stringForTime(mStartPosition));
                 holder.itmeEndTime.setText(CommonTool.stringForTime(mEndPosition));
-                mSelectedVedios.get(position).setEndPosition(mDuration);
 
                 //生成缩略图前 进行视频 Uri 转码
                 String encodePath = Uri.encode(mSelectedVedios.get(position).getFilePath());
@@ -117,45 +117,49 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Vi
 
                 }
             });
-            holder.itmeRangeSeekBarView.addOnRangeSeekBarListener(new OnRangeSeekBarListener() {
-                @Override
-                public void onCreate(RangeSeekBarView rangeSeekBarView, int index, float value) {
-                }
+            //每个 holder 只注册一次：监听里用的是 holder 当前的位置，重新绑定时无需再注册
+            if (!holder.hasSeekListener) {
+                holder.hasSeekListener = true;
+                holder.itmeRangeSeekBarView.addOnRangeSeekBarListener(new OnRangeSeekBarListener() {
+                    @Override
+                    public void onCreate(RangeSeekBarView rangeSeekBarView, int index, float value) {
+                    }
 
-                @Override
-                public void onSeek(RangeSeekBarView rangeSeekBarView, int index, float value) {
-                    if (mOnItmeClickListener != null) {
-                        if (mCurrentItemIndex == holder.getAdapterPosition())
-                            mOnItmeClickListener.onSeek(rangeSeekBarView, index, value);
-                        mCurrentThumbIndex = index;
-                        long mCurrentDuration = Long.valueOf((mSelectedVedios.get(holder.getAdapterPosition()).getDuration()));
+                    @Override
+                    public void onSeek(RangeSeekBarView rangeSeekBarView, int index, float value) {
+                        if (mOnItmeClickListener != null) {
+                            if (mCurrentItemIndex == holder.getAdapterPosition())
+                                mOnItmeClickListener.onSeek(rangeSeekBarView, index, value);
+                            mCurrentThumbIndex = index;
+                            long mCurrentDuration = Long.valueOf((mSelectedVedios.get(holder.getAdapterPosition()).getDuration()));
 
-                        if (mCurrentThumbIndex == 0) {
-                            mSelectedVedios.get(holder.getAdapterPosition()).setStartPosition((long) (mCurrentDuration * value / 100));
+                            if (mCurrentThumbIndex == 0) {
+                                mSelectedVedios.get(holder.getAdapterPosition()).setStartPosition((long) (mCurrentDuration * value / 100));
 
-                        } else if (mCurrentThumbIndex == 1) {
-                            mSelectedVedios.get(holder.getAdapterPosition()).setEndPosition((long) (mCurrentDuration * value / 100));
+                            } else if (mCurrentThumbIndex == 1) {
+                                mSelectedVedios.get(holder.getAdapterPosition()).setEndPosition((long) (mCurrentDuration * value / 100));
+                            }
+                            notifyItemChanged(holder.getAdapterPosition(), 0);
                         }
-                        notifyItemChanged(holder.getAdapterPosition(), 0);
                     }
-                }
 
-                @Override
-                public void onSeekStart(RangeSeekBarView rangeSeekBarView, int index, float value) {
-                    if (mOnItmeClickListener != null) {
-                        if (mCurrentItemIndex == position)
-                            mOnItmeClickListener.onSeekStart(rangeSeekBarView, index, value);
+                    @Override
+                    public void onSeekStart(RangeSeekBarView rangeSeekBarView, int index, float value) {
+                        if (mOnItmeClickListener != null) {
+                            if (mCurrentItemIndex == holder.getAdapterPosition())
+                                mOnItmeClickListener.onSeekStart(rangeSeekBarView, index, value);
+                        }
                     }
-                }
 
-                @Override
-                public void onSeekStop(RangeSeekBarView rangeSeekBarView, int index, float value) {
-                    if (mOnItmeClickListener != null) {
-                        if (mCurrentItemIndex == position)
-                            mOnItmeClickListener.onSeekStop(rangeSeekBarView, index, value);
+                    @Override
+                    public void onSeekStop(RangeSeekBarView rangeSeekBarView, int index, float value) {
+                        if (mOnItmeClickListener != null) {
+                            if (mCurrentItemIndex == holder.getAdapterPosition())
+                                mOnItmeClickListener.onSeekStop(rangeSeekBarView, index, value);
+                        }
                     }
-                }
-            });
+                });
+            }
         } else {
             /**
              *只需要改变显示即可无需给seekbar 重新设置监听
@@ -275,6 +279,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Vi
         private TextView itmeStateTime;
         private TextView itmeEndTime;
         private AVLoadingIndicatorView itmeTrimmerAVI;
+        private boolean hasSeekListener;
 
         public VideoMergeHolder(View itemView) {
             super(itemView);

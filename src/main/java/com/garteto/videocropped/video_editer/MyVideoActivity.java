@@ -70,10 +70,11 @@ public class MyVideoActivity extends BaseActivity {
     }
 
     private void loadVedioImagesList(){
-        myVideos.removeAll(myVideos);
         new Thread(new Runnable() {
             @Override
             public void run() {
+                //在新列表里查询，界面正在显示的列表只在主线程里更新
+                final ArrayList<SelectedVideo> videos=new ArrayList<>();
                 // 查询的字段
                 String[] mediaColumns = { MediaStore.Video.VideoColumns.DATA,MediaStore.Video.VideoColumns.TITLE,
                         MediaStore.Video.VideoColumns.DATE_MODIFIED,MediaStore.Video.VideoColumns.DURATION,MediaStore.Video.VideoColumns.SIZE};
@@ -96,8 +97,8 @@ public class MyVideoActivity extends BaseActivity {
                     if (filePath.contains("/VideoCut/")){
                         File file=new File(filePath);
                         if(file!=null&&file.exists()) {
-                            SelectedVideo selectVideo=new SelectedVideo(filePath,titles,dates,duration,size,null,0,Long.valueOf(duration));
-                            myVideos.add(selectVideo);
+                            SelectedVideo selectVideo=new SelectedVideo(filePath,titles,dates,duration,size,null,0,duration==null?0:Long.valueOf(duration));
+                            videos.add(selectVideo);
                         }
                     }
                 }
@@ -105,6 +106,8 @@ public class MyVideoActivity extends BaseActivity {
                 MyVideoActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        myVideos.removeAll(myVideos);
+                        myVideos.addAll(videos);
                         //倒序添加，使最后更新的在最顶部
                         Collections.reverse(myVideos);
                         loadVedioImages( myVideos);
@@ -179,7 +182,8 @@ public class MyVideoActivity extends BaseActivity {
                         @Override
                         public void onClockPath() {
                             //获取设备存储路径
-                            int beginIndex=video.getFilePath().indexOf("/0/")+2;
+                            int index=video.getFilePath().indexOf("/0/");
+                            int beginIndex=index==-1?0:index+2;
                             int endIndex=video.getFilePath().length();
                             String path=video.getFilePath().substring(beginIndex,endIndex);
                             CommonTool.hintDialog(MyVideoActivity.this,getString(R.string.currentPath),getString(R.string.deviceStorage)+path);

@@ -54,7 +54,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoH
             holder.myVideoImage.setBackgroundColor(Color.parseColor("#34305D"));
             holder.myVideoTitle.setText(video.getTitles());
             holder.myVideoDate.setText(CommonTool.stringForDate(Long.valueOf(video.getDates())*1000));
-            holder.myVideoTime.setText(CommonTool.stringForTime(Long.valueOf(video.getDuration())));
+            holder.myVideoTime.setText(CommonTool.stringForTime(video.getDuration() == null ? 0 : Long.valueOf(video.getDuration())));
             holder.myVideoSize.setText(CommonTool.stringFromFileSize(video.getSize()));
             if (isEditing){
                 holder.myVideoSelect.setVisibility(View.VISIBLE);

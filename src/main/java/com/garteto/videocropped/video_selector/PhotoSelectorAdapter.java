@@ -136,7 +136,7 @@ public class PhotoSelectorAdapter extends BaseAdapter
 
 		final ImageDir.SelectedVideo selectedVideo = new ImageDir.SelectedVideo(getItem(position),
 				imageDir.getTitle().get(position),imageDir.getDate().get(position), imageDir.getDuration().get(position),
-				imageDir.getSizes().get(position),imageDir.getDate().get(position),0,Long.valueOf(imageDir.getDuration().get(position)));
+				imageDir.getSizes().get(position),imageDir.getDate().get(position),0,imageDir.getDuration().get(position) == null ? 0 : Long.valueOf(imageDir.getDuration().get(position)));
 
 		viewHolder.chSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -65,7 +65,7 @@ public class VideoMergeTest {
         Intent intent = new Intent().putParcelableArrayListExtra("selectVideos", videos);
         activity = Robolectric.buildActivity(VideoMergeActivity.class, intent).setup().get();
         clips = activity.findViewById(R.id.merge_RecydlerView);
-        Device.waitFor(() -> clips.getChildCount() == files.length + 1);
+        Device.waitFor(() -> clips.getChildCount() == Math.min(files.length + 1, 4)); // four rows fit the screen
     }
 
     /** Opens the merge dialog, types the name (when given) and confirms, else cancels; returns the proposed name. */
@@ -93,17 +93,21 @@ public class VideoMergeTest {
         event.recycle();
     }
 
-    @Test
-    public void trimmedClipsAreJoinedIntoOneVideoThatMyVideosLists() throws Exception {
-        start(aa, bb);
-        // drag the end thumb of the first clip's range bar to the middle: 4 s -> 2 s
-        View bar = clips.getChildAt(0).findViewById(R.id.merge_itmeTrimmerBar);
+    private static void dragEndThumbToMiddle(View clip) {
+        View bar = clip.findViewById(R.id.merge_itmeTrimmerBar);
         int thumb = (int) (16 * bar.getResources().getDisplayMetrics().density + 0.5f);
         float track = bar.getWidth() - 2 * thumb;
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - thumb / 2f, 10);
         touch(bar, MotionEvent.ACTION_MOVE, thumb + track / 2 + thumb / 2f, 10);
         touch(bar, MotionEvent.ACTION_UP, thumb + track / 2 + thumb / 2f, 10);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void trimmedClipsAreJoinedIntoOneVideoThatMyVideosLists() throws Exception {
+        start(aa, bb);
+        // drag the end thumb of the first clip's range bar to the middle: 4 s -> 2 s
+        dragEndThumbToMiddle(clips.getChildAt(0));
         assertEquals("00:02", ((TextView) clips.getChildAt(0).findViewById(R.id.merge_itmeEndTime)).getText().toString());
 
         assertEquals("aa_bb", merge("aa_bb"));
@@ -118,6 +122,26 @@ public class VideoMergeTest {
         MyVideoActivity myVideos = Robolectric.buildActivity(MyVideoActivity.class, next).setup().get();
         RecyclerView list = myVideos.findViewById(R.id.myVideo_recycleView);
         Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void sevenClipsKeepTheirTrimWhenScrolledBackAndMergeOnce() {
+        File cc = Device.video("cc.mp4", 2);
+        start(cc, cc, cc, cc, cc, cc, cc);
+        dragEndThumbToMiddle(clips.getChildAt(0));
+        clips.scrollToPosition(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        clips.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:01", ((TextView) clips.getChildAt(0).findViewById(R.id.merge_itmeEndTime)).getText().toString());
+
+        merge("seven");
+        awaitResult();
+        long end = System.currentTimeMillis() + 2000;
+        Device.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(activity.getString(R.string.videoMergeOk),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        assertEquals(13000, Device.durationMs(new File(FileUtil.getFileDir(activity), "seven.mp4")), 500);
     }
 
     @Test

@@ -104,6 +104,20 @@ public class MyVideoTest {
     }
 
     @Test
+    public void reloadsStartedTogetherListEachVideoOnceEvenOneWithoutALength() throws Exception {
+        Files.write(new File(beach.getParent(), "broken.mp4").toPath(), new byte[]{1, 2, 3});
+        click(R.id.myVideo_seach);
+        click(R.id.myVideo_goEdit);
+        click(R.id.myVideo_seach);
+        click(R.id.myVideo_goEdit);
+        Device.waitFor(() -> list.getChildCount() >= 3);
+        long end = System.currentTimeMillis() + 1000;
+        Device.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("00:00", text(0, R.id.myVideo_time));
+    }
+
+    @Test
     public void deleteAsksFirstThenRemovesTheCheckedFile() {
         click(R.id.myVideo_goEdit);
         click(R.id.myVideo_goEdit); // nothing checked: leaves edit mode, no dialog
