@@ -203,9 +203,8 @@ public class MediaProvider extends ContentProvider {
     private static Long duration(File file) {
         String key = file.getAbsolutePath() + "|" + file.length() + "|" + file.lastModified();
         synchronized (DURATIONS) {
-            Long known = DURATIONS.get(key);
-            if (known != null) {
-                return known;
+            if (DURATIONS.containsKey(key)) {
+                return DURATIONS.get(key);
             }
         }
         Long duration = null;

@@ -869,45 +869,8 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
         execFFmpeg(complexCommand_music, -1, new OnResult() {
             @Override
             public void okClip() {
-                final String complexCommand_1[] = new String[]{
-                        "-i",videoUrl,
-                        "-vcodec","copy",
-                        "-an",
-                        "-y",
-                        noMusicVidoPath
-                };
-                final String[] complexCommand_11 = new String[]{ //截取音乐
-                        "-ss", "0",
-                        "-i", totalMusic,
-                        "-t", ""+videoDuration/1000,
-                        "-c", "copy",
-                        clipMusic
-                };
-                final String complexCommand_2[] = new String[]{
-                        "-i",noMusicVidoPath,
-                        "-i",clipMusic,
-                        "-vcodec",
-                        "copy",
-                        "-acodec",
-                        "copy",
-                        outMusicVideoPath
-                };
-                //每一步用到上一步的结果，上一步完成后再开始下一步
-                execFFmpeg(complexCommand_1,-2,new OnResult() {
-                    @Override
-                    public void okClip() {
-                        execFFmpeg(complexCommand_11, 11, new OnResult() {
-                            @Override
-                            public void okClip() {
-                                execFFmpeg(complexCommand_2,-3,new OnResult() {
-                                    @Override
-                                    public void okClip() {
-                                    }
-                                });
-                            }
-                        });
-                    }
-                });
+                //与音乐较短时相同：去掉原声、截取音乐、合成
+                musicShort(totalMusic,videoUrl);
             }
         });
     }
