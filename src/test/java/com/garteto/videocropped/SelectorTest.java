@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Job 1: pick videos in the selector and go on to the merge screen. */
+/** Pick videos in the selector and go on to the merge screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectorTest {
 

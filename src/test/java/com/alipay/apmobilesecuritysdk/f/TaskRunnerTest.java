@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: c runs its owner's queued tasks in order until the queue is empty, then tells the owner. */
+/** The task runner c runs its owner's queued tasks in order until the queue is empty, then tells the owner. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskRunnerTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 5: the local music library lists, sorts and returns the chosen tune. */
+/** The local music library lists, sorts and returns the chosen tune. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicLibraryTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 10: cut a video from My videos' "recut" and save the range under a name in VideoCut. */
+/** Cut a video from My videos' "recut" and save the range under a name in VideoCut. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutTest {
 

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 2-4: the merge screen's clip list, the merge itself, and music under a merge. */
+/** The merge screen's clip list, the merge itself, and music under a merge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class VideoMergeTest {

@@ -34,7 +34,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 
-/** Job 6: the VIP subscription bought through Alipay, its rules, and what VIP unlocks. */
+/** The VIP subscription bought through Alipay, its rules, and what VIP unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
 

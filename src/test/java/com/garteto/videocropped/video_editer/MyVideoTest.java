@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 7-9: My videos, its item menu, and playing a video. */
+/** My videos, its item menu, and playing a video. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the VIP price dialog shows the price; OK and Cancel reach its listener and close it. */
+/** The VIP price dialog shows the price; OK and Cancel reach its listener and close it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomDiaLogTest {
 
