@@ -15,6 +15,7 @@ import com.cysano.common.ad.adapter.splashad.Rxk;
 import com.cysano.common.base.BaseActivity;
 import com.garteto.videocropped.R;
 import com.garteto.videocropped.adapter.ItemCutAdapter;
+import com.garteto.videocropped.constans.CommonConstans;
 import com.garteto.videocropped.utils.CommonTool;
 import com.garteto.videocropped.utils.FileUtil;
 import com.garteto.videocropped.utils.LogUtil;
@@ -190,7 +191,7 @@ public class VideoCutActivity extends BaseActivity implements OnK4LVideoListener
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    CommonTool.openActivity(VideoCutActivity.this, MyVideoActivity.class, 1004);
+                                    CommonTool.openActivity(VideoCutActivity.this, MyVideoActivity.class, CommonConstans.REQUEST_CODE_NULL);
                                     finish();
                                 }
                             })

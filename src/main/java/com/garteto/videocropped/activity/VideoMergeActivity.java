@@ -138,7 +138,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
         musicRecycler = (RecyclerView)findViewById(R.id.musicRecyclerMerge);
         musicManager = new LinearLayoutManager(this);
         musicRecycler.setLayoutManager(musicManager);
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < CommonConstans.musicNames.length; i++) {
             MusicCutData musicCutData = new MusicCutData(musicFile.getAbsolutePath()+"/"+ CommonConstans.musicNames[i],getFileName_1(CommonConstans.musicNames[i]),false);
             musicList.add(musicCutData);
         }
@@ -157,7 +157,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                     if(AliPayCommonConfig.sharedCommonConfig.getProductIsValid(VideoMergeActivity.this)){
                         Intent intent = new Intent(VideoMergeActivity.this,MusicLibraryActivity.class);
                         intent.putExtra("isMp3",false);
-                        CommonTool.openActivity(VideoMergeActivity.this,intent,1005);
+                        CommonTool.openActivity(VideoMergeActivity.this,intent,CommonConstans.REQUEST_MUSIC_PATH);
                     }else{
                         startActivityForResult(new Intent(VideoMergeActivity.this, DingyueActivity.class), 520);
                     }
@@ -220,7 +220,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                     intent.putStringArrayListExtra("selectedPaths", selectedFath);
                     intent.putExtra("loadType", ImageDir.Type.VEDIO.toString());
                     intent.putExtra("sizeLimit", 1024*1024);
-                    CommonTool.openActivity(VideoMergeActivity.this, intent, 1004);
+                    CommonTool.openActivity(VideoMergeActivity.this, intent, CommonConstans.REQUEST_CODE_NULL);
                     finish();
                 }else {
                     LogUtil.showLogD(TAG,"切换视频，进行编辑");
@@ -617,7 +617,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                        CommonTool.openActivity(VideoMergeActivity.this,MyVideoActivity.class,1004);
+                                        CommonTool.openActivity(VideoMergeActivity.this,MyVideoActivity.class,CommonConstans.REQUEST_CODE_NULL);
                                     }
                                 })
                                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -685,7 +685,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    CommonTool.openActivity(VideoMergeActivity.this,MyVideoActivity.class,1004);
+                                    CommonTool.openActivity(VideoMergeActivity.this,MyVideoActivity.class,CommonConstans.REQUEST_CODE_NULL);
                                 }
                             })
                             .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -906,7 +906,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
             LogUtil.showLogD(TAG,"配音开始");
             mRecyclerView.setVisibility(View.GONE);
             musicRecycler.setVisibility(View.VISIBLE);
-            for (int i = 0; i < 13; i++) {
+            for (int i = 0; i < CommonConstans.musicNames.length; i++) {
                 if(!isVideoFile(musicFile.getAbsolutePath()+"/"+getFileName_1(CommonConstans.musicNames[i])+".mp3") &&  !isVideoFile(musicFile.getAbsolutePath()+"/"+getFileName_1(CommonConstans.musicNames[i])+".m4a")){
                     Log.v("musicPath = ",musicFile.getAbsolutePath()+"/"+getFileName_1(CommonConstans.musicNames[i])+".m4a");
                     copyFilesFromRaw(this,ring[i],getFileName_1(CommonConstans.musicNames[i])+".m4a",musicFile.getAbsolutePath());
@@ -1008,7 +1008,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
                                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                    CommonTool.openActivity(VideoMergeActivity.this,MyVideoActivity.class,1004);
+                                                    CommonTool.openActivity(VideoMergeActivity.this,MyVideoActivity.class,CommonConstans.REQUEST_CODE_NULL);
                                                 }
                                             })
                                             .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -1211,7 +1211,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1005 && resultCode == RESULT_OK) {
+        if (requestCode == CommonConstans.REQUEST_MUSIC_PATH && resultCode == RESULT_OK) {
             musicUrl = data.getStringExtra("musicPath");
             isMusic = true;
             isMusicLocal = false;

@@ -109,7 +109,7 @@ public class ItemCutAdapter extends RecyclerView.Adapter<ItemCutAdapter.ItemView
 
         ItemViewHolder(View itemView, int viewType) {
             super(itemView);
-            if (viewType != 2) {
+            if (viewType != VIEW_TYPE_BIG) {
                 iv = (ImageView) itemView.findViewById(R.id.video_image);
                 video_layout = (RelativeLayout) itemView.findViewById(R.id.video_layout);
             }

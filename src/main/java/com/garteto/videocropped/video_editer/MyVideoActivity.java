@@ -32,6 +32,7 @@ import com.cysano.common.base.BaseActivity;
 import com.garteto.videocropped.R;
 import com.garteto.videocropped.activity.VideoCutActivity;
 import com.garteto.videocropped.activity.VideoMergeActivity;
+import com.garteto.videocropped.constans.CommonConstans;
 import com.garteto.videocropped.utils.ClearEditText;
 import com.garteto.videocropped.utils.CommonTool;
 import com.garteto.videocropped.utils.FileUtil;
@@ -125,7 +126,7 @@ public class MyVideoActivity extends BaseActivity {
                 public void onselect(SelectedVideo video) {
                     Intent intent =new Intent(MyVideoActivity.this, VideoPlayActivity.class);
                     intent.putExtra("selectedVideo",video);
-                    CommonTool.openActivity(MyVideoActivity.this,intent,1004);
+                    CommonTool.openActivity(MyVideoActivity.this,intent,CommonConstans.REQUEST_CODE_NULL);
                 }
                 @Override
                 public void onItemCheckChanged(SelectedVideo video,boolean isCheck) {
@@ -160,7 +161,7 @@ public class MyVideoActivity extends BaseActivity {
                         public void onClockRecut() {
                             Intent intent =new Intent(MyVideoActivity.this, VideoCutActivity.class);
                             intent.putExtra("selectedVideo",video.getFilePath());
-                            CommonTool.openActivity(MyVideoActivity.this,intent,1004);
+                            CommonTool.openActivity(MyVideoActivity.this,intent,CommonConstans.REQUEST_CODE_NULL);
                             MyVideoActivity.this.finish();
                         }
 
@@ -170,7 +171,7 @@ public class MyVideoActivity extends BaseActivity {
                             remergeVideos.add(video);
                             Intent intent =new Intent(MyVideoActivity.this, VideoMergeActivity.class);
                             intent.putParcelableArrayListExtra("selectVideos",remergeVideos);
-                            CommonTool.openActivity(MyVideoActivity.this,intent,1004);
+                            CommonTool.openActivity(MyVideoActivity.this,intent,CommonConstans.REQUEST_CODE_NULL);
                             MyVideoActivity.this.finish();
                         }
 
