@@ -31,8 +31,8 @@ public class DingyueActivity extends BaseActivity {
 
     private void initUI() {
         AliPayCommonConfig config = AliPayCommonConfig.sharedCommonConfig;
-        deadlineText = (TextView) findViewById(R.id.dingyue_deadline);
-        statusText = (TextView) findViewById(R.id.dingyue_status);
+        deadlineText = findViewById(R.id.dingyue_deadline);
+        statusText = findViewById(R.id.dingyue_status);
 
         //过期的VIP在这里被重置
         boolean isVip = config.getProductIsValid(this);
@@ -57,7 +57,7 @@ public class DingyueActivity extends BaseActivity {
     }
 
     private void initPlan(int viewId, final String plan, String planName, Double price) {
-        TextView planView = (TextView) findViewById(viewId);
+        TextView planView = findViewById(viewId);
         planView.setText(planName + "  ¥" + price);
         planView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,7 +49,7 @@ public class MusicLibraryActivity extends BaseActivity {
     }
 
     private void initUI() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.musicLibrary_recyclerView);
+        mRecyclerView = findViewById(R.id.musicLibrary_recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new MusicLibraryAdapter(musicList);
         mAdapter.setOnItemClickListener(new MusicLibraryAdapter.OnItemClickListener() {
@@ -65,7 +65,7 @@ public class MusicLibraryActivity extends BaseActivity {
         });
         mRecyclerView.setAdapter(mAdapter);
 
-        mSortListView = (SortListView) findViewById(R.id.musicLibrary_sortList);
+        mSortListView = findViewById(R.id.musicLibrary_sortList);
         mSortListView.setSortTypeChangeListener(new SortListView.SortTypeChangeListener() {
             @Override
             public void sortTypeChange(int sortType, boolean isAscending) {

@@ -70,10 +70,10 @@ public class VideoCutActivity extends BaseActivity implements OnK4LVideoListener
     }
 
     private void initUI() {
-        mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.videoCut_timeLine);
+        mVideoTrimmer = findViewById(R.id.videoCut_timeLine);
         mVideoTrimmer.setOnK4LVideoListener(this);
         mVideoTrimmer.setVideoTrimerViewVisibility(true);//显示剪辑条
-        mRecyclerView = (RecyclerView) findViewById(R.id.videoCut_recyclerView);
+        mRecyclerView = findViewById(R.id.videoCut_recyclerView);
     }
 
     private void initData() {

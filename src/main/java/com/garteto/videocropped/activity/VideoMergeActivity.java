@@ -135,7 +135,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                           R.raw.ring7,R.raw.ring8,R.raw.ring9,
                           R.raw.ring10,R.raw.ring11,R.raw.ring12,
                           R.raw.ring13};
-        musicRecycler = (RecyclerView)findViewById(R.id.musicRecyclerMerge);
+        musicRecycler = findViewById(R.id.musicRecyclerMerge);
         musicManager = new LinearLayoutManager(this);
         musicRecycler.setLayoutManager(musicManager);
         for (int i = 0; i < CommonConstans.musicNames.length; i++) {
@@ -255,10 +255,10 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
     }
 
     private void initUI (){
-        mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.videomerge_timeLine);
+        mVideoTrimmer = findViewById(R.id.videomerge_timeLine);
         mVideoTrimmer.setOnK4LVideoListener(this);// 必须实现这个接口
         mVideoTrimmer.setVideoTrimerViewVisibility(false);
-        mRecyclerView = (RecyclerView)findViewById(R.id.merge_RecydlerView);
+        mRecyclerView = findViewById(R.id.merge_RecydlerView);
     }
 
     private void upDataVideoTrimmerInfor(String videoPath,long startPosition,long endPosition){
@@ -1286,7 +1286,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (bannerViewContainer == null) {
-            bannerViewContainer = (LinearLayout) findViewById(R.id.merge_banner_view_container);
+            bannerViewContainer = findViewById(R.id.merge_banner_view_container);
             if (AliPayCommonConfig.sharedCommonConfig.getProductIsValid(this)) {
                 bannerViewContainer.setVisibility(View.GONE);
             }

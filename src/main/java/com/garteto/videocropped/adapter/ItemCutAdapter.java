@@ -110,8 +110,8 @@ public class ItemCutAdapter extends RecyclerView.Adapter<ItemCutAdapter.ItemView
         ItemViewHolder(View itemView, int viewType) {
             super(itemView);
             if (viewType != VIEW_TYPE_BIG) {
-                iv = (ImageView) itemView.findViewById(R.id.video_image);
-                video_layout = (RelativeLayout) itemView.findViewById(R.id.video_layout);
+                iv = itemView.findViewById(R.id.video_image);
+                video_layout = itemView.findViewById(R.id.video_layout);
             }
         }
     }

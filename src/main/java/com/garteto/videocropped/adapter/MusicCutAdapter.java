@@ -153,12 +153,12 @@ public class MusicCutAdapter extends RecyclerView.Adapter<MusicCutAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            mTextView = (TextView) v.findViewById(R.id.dubbingText);
-            leftImage = (ImageView) v.findViewById(R.id.leftImage);
-            rightImage = (ImageView) v.findViewById(R.id.rightImage);
-            divider = (View) v.findViewById(R.id.divider);
-            musicText = (TextView) v.findViewById(R.id.musicText);
-            vipImage = (ImageView) v.findViewById(R.id.vip_image);
+            mTextView = v.findViewById(R.id.dubbingText);
+            leftImage = v.findViewById(R.id.leftImage);
+            rightImage = v.findViewById(R.id.rightImage);
+            divider = v.findViewById(R.id.divider);
+            musicText = v.findViewById(R.id.musicText);
+            vipImage = v.findViewById(R.id.vip_image);
             musicText.setSelected(true);
         }
     }

@@ -149,10 +149,10 @@ public class MusicLibraryAdapter extends RecyclerView.Adapter<MusicLibraryAdapte
 
         public ViewHolder(View v) {
             super(v);
-            mTextView = (TextView) v.findViewById(R.id.dubbingText);
-            leftImage = (ImageView) v.findViewById(R.id.leftImage);
-            rightImage = (ImageView) v.findViewById(R.id.rightImage);
-            divider = (View) v.findViewById(R.id.divider);
+            mTextView = v.findViewById(R.id.dubbingText);
+            leftImage = v.findViewById(R.id.leftImage);
+            rightImage = v.findViewById(R.id.rightImage);
+            divider = v.findViewById(R.id.divider);
         }
     }
 

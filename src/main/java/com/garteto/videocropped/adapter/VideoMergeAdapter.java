@@ -24,7 +24,6 @@ import java.util.List;
 import life.knowledge4.videotrimmer.interfaces.OnRangeSeekBarListener;
 import life.knowledge4.videotrimmer.view.ProgressBarView;
 import life.knowledge4.videotrimmer.view.RangeSeekBarView;
-import life.knowledge4.videotrimmer.view.Thumb;
 import life.knowledge4.videotrimmer.view.TimeLineView;
 
 /**
@@ -91,7 +90,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Vi
             } else {
                 holder.itmeEnd.setVisibility(View.VISIBLE);
                 holder.itmeInfor.setVisibility(View.GONE);
-                int marge = ((Thumb) holder.itmeRangeSeekBarView.getThumbs().get(0)).getWidthBitmap();
+                int marge = holder.itmeRangeSeekBarView.getThumbs().get(0).getWidthBitmap();
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.itmeEnd.getLayoutParams();
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.itmeEnd.getLayoutParams();
                 lp.setMargins(marge, 20, marge, 1);
@@ -186,7 +185,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Vi
      * @param bottomProgressBarView 底部progress
      */
     private void setUpMargins(TimeLineView timeLineView, RangeSeekBarView rangeSeekBarView, ProgressBarView topProgressBarView,ProgressBarView bottomProgressBarView) {
-        int margeLeft = ((Thumb) rangeSeekBarView.getThumbs().get(0)).getWidthBitmap();
+        int margeLeft = rangeSeekBarView.getThumbs().get(0).getWidthBitmap();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) timeLineView.getLayoutParams();
         lp.setMargins(margeLeft, 0, margeLeft, 1);
         timeLineView.setLayoutParams(lp);
@@ -283,16 +282,16 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Vi
 
         public VideoMergeHolder(View itemView) {
             super(itemView);
-            currentItme = (RelativeLayout) itemView.findViewById(R.id.merge_itme);
-            itmeInfor = (RelativeLayout) itemView.findViewById(R.id.merge_itmeInfro);
-            itmeEnd = (FrameLayout) itemView.findViewById(R.id.merge_itmeEnd);
-            itmeTimeView = (TimeLineView) itemView.findViewById(R.id.merge_itmeTrimmerView);
-            itmeRangeSeekBarView = (RangeSeekBarView) itemView.findViewById(R.id.merge_itmeTrimmerBar);
-            itmeTopTimeVideoView = (ProgressBarView) itemView.findViewById(R.id.merge_itmeTrimmerBarTop);
-            itmeBottomTimeVideoView = (ProgressBarView) itemView.findViewById(R.id.merge_itmeTrimmerBarBottom);
-            itmeStateTime = (TextView) itemView.findViewById(R.id.merge_itmeStateTime);
-            itmeEndTime = (TextView) itemView.findViewById(R.id.merge_itmeEndTime);
-            itmeTrimmerAVI = (AVLoadingIndicatorView) itemView.findViewById(R.id.merge_itmeTrimmerAVI);
+            currentItme = itemView.findViewById(R.id.merge_itme);
+            itmeInfor = itemView.findViewById(R.id.merge_itmeInfro);
+            itmeEnd = itemView.findViewById(R.id.merge_itmeEnd);
+            itmeTimeView = itemView.findViewById(R.id.merge_itmeTrimmerView);
+            itmeRangeSeekBarView = itemView.findViewById(R.id.merge_itmeTrimmerBar);
+            itmeTopTimeVideoView = itemView.findViewById(R.id.merge_itmeTrimmerBarTop);
+            itmeBottomTimeVideoView = itemView.findViewById(R.id.merge_itmeTrimmerBarBottom);
+            itmeStateTime = itemView.findViewById(R.id.merge_itmeStateTime);
+            itmeEndTime = itemView.findViewById(R.id.merge_itmeEndTime);
+            itmeTrimmerAVI = itemView.findViewById(R.id.merge_itmeTrimmerAVI);
         }
     }
 

@@ -225,7 +225,7 @@ public class MyVideoActivity extends BaseActivity {
     }
 
     private void initUI() {
-        mRecyclerView =(RecyclerView)findViewById(R.id.myVideo_recycleView);
+        mRecyclerView =findViewById(R.id.myVideo_recycleView);
         mRecyclerView.setLayoutManager(new GridLayoutManager(MyVideoActivity.this,2));
         seachBar=findViewById(R.id.myVideo_seachEdit);
         seachBar.addTextChangedListener(new TextWatcher() {
@@ -255,7 +255,7 @@ public class MyVideoActivity extends BaseActivity {
                 seachBar.setVisibility(View.VISIBLE);
                 seachBar.setText("");
                 seachBar.setHint(getString(R.string.search));
-                TextView textView=(TextView)findViewById(R.id.myVideo_goEdit);
+                TextView textView=findViewById(R.id.myVideo_goEdit);
                 textView.setText(getString(R.string.cancel));
                 ImageView back=findViewById(R.id.myVideo_back);
                 back.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class MyVideoActivity extends BaseActivity {
                     selectedFiles.removeAll(selectedFiles);
                     mAdapter.setSelectedFiles(selectedFiles);
                     loadVedioImagesList();
-                    TextView textView1=(TextView)findViewById(R.id.myVideo_goEdit);
+                    TextView textView1=findViewById(R.id.myVideo_goEdit);
                     textView1.setText(getString(R.string.edit));
                     ImageView back1=findViewById(R.id.myVideo_back);
                     back1.setVisibility(View.VISIBLE);
@@ -285,14 +285,14 @@ public class MyVideoActivity extends BaseActivity {
                             mAdapter.setEditing(false);
                             selectedFiles.removeAll(selectedFiles);
                             mAdapter.setSelectedFiles(selectedFiles);
-                            TextView textView1=(TextView)findViewById(R.id.myVideo_goEdit);
+                            TextView textView1=findViewById(R.id.myVideo_goEdit);
                             textView1.setText(getString(R.string.edit));
                         }
 
                     }else{
                         //进入编辑
                         mAdapter.setEditing(true);
-                        TextView textView1=(TextView)findViewById(R.id.myVideo_goEdit);
+                        TextView textView1=findViewById(R.id.myVideo_goEdit);
                         textView1.setText(getString(R.string.delete));
                     }
                     mAdapter.notifyDataSetChanged();
@@ -320,7 +320,7 @@ public class MyVideoActivity extends BaseActivity {
                         mAdapter.setEditing(false);
                         selectedFiles.removeAll(selectedFiles);
                         mAdapter.setSelectedFiles(selectedFiles);
-                        TextView textView1=(TextView)findViewById(R.id.myVideo_goEdit);
+                        TextView textView1=findViewById(R.id.myVideo_goEdit);
                         textView1.setText(getString(R.string.edit));
                         mAdapter.notifyDataSetChanged();
                         loadVedioImagesList();
@@ -335,7 +335,7 @@ public class MyVideoActivity extends BaseActivity {
                         mAdapter.setEditing(false);
                         selectedFiles.removeAll(selectedFiles);
                         mAdapter.setSelectedFiles(selectedFiles);
-                        TextView textView1=(TextView)findViewById(R.id.myVideo_goEdit);
+                        TextView textView1=findViewById(R.id.myVideo_goEdit);
                         textView1.setText(getString(R.string.edit));
                         mAdapter.notifyDataSetChanged();
                     }
@@ -418,7 +418,7 @@ public class MyVideoActivity extends BaseActivity {
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (bannerViewContainer == null) {
-            bannerViewContainer = (LinearLayout)findViewById(R.id.myVideo_banner_view_container);
+            bannerViewContainer = findViewById(R.id.myVideo_banner_view_container);
             if (!AliPayCommonConfig.sharedCommonConfig.shouldNoPay && AliPayCommonConfig.sharedCommonConfig.getProductIsValid(this)) {
                 //vip用户 隐藏广告
                 bannerViewContainer.setVisibility(View.GONE);

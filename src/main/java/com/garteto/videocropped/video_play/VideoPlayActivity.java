@@ -32,7 +32,7 @@ public class VideoPlayActivity extends BaseActivity {
         }
         LogUtil.showLogD(TAG, "播放：" + video.getFilePath());
         ((TextView) findViewById(R.id.videoPlay_title)).setText(video.getTitles());
-        mVideoView = (VideoView) findViewById(R.id.videoPlay_video);
+        mVideoView = findViewById(R.id.videoPlay_video);
         MediaController controller = new MediaController(this);
         controller.setAnchorView(mVideoView);
         mVideoView.setMediaController(controller);

@@ -41,7 +41,7 @@ public class PhotoSelectorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         CommonTool.setStatusBarColor(this);
         setContentView(R.layout.activity_photo_selector);
-        mGridView = (GridView) findViewById(R.id.photoSelector_grid);
+        mGridView = findViewById(R.id.photoSelector_grid);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

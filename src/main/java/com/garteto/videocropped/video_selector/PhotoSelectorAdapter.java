@@ -97,17 +97,17 @@ public class PhotoSelectorAdapter extends BaseAdapter
 
 			viewHolder = new ViewHodler();
 
-			viewHolder.chSelect = (CheckBox)convertView.findViewById(R.id.ch_photo_select);
+			viewHolder.chSelect = convertView.findViewById(R.id.ch_photo_select);
 
-			viewHolder.photoView = (ImageView)convertView.findViewById(R.id.img_photo);
+			viewHolder.photoView = convertView.findViewById(R.id.img_photo);
 
-			viewHolder.videoInfo = (FrameLayout)convertView.findViewById(R.id.ch_photo_info);
+			viewHolder.videoInfo = convertView.findViewById(R.id.ch_photo_info);
 
-			viewHolder.video_title = (TextView)convertView.findViewById(R.id.ch_photo_Title);
+			viewHolder.video_title = convertView.findViewById(R.id.ch_photo_Title);
 
-			viewHolder.video_date = (TextView)convertView.findViewById(R.id.ch_photo_date);
+			viewHolder.video_date = convertView.findViewById(R.id.ch_photo_date);
 
-			viewHolder.video_time = (TextView)convertView.findViewById(R.id.ch_photo_time);
+			viewHolder.video_time = convertView.findViewById(R.id.ch_photo_time);
 
 			convertView.setTag(viewHolder);
 

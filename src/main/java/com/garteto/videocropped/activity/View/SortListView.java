@@ -58,15 +58,15 @@ public class SortListView extends LinearLayout implements View.OnClickListener {
 
     private void init(Context context) {
         mRootView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.sort_list_layout,this);
-        mDateContainer = (LinearLayout) mRootView.findViewById(R.id.date_container);
+        mDateContainer = mRootView.findViewById(R.id.date_container);
         mDateContainer.setOnClickListener(this);
-        mNameContainer = (LinearLayout) mRootView.findViewById(R.id.name_container);
+        mNameContainer = mRootView.findViewById(R.id.name_container);
         mNameContainer.setOnClickListener(this);
-        mSizeContainer = (LinearLayout) mRootView.findViewById(R.id.size_container);
+        mSizeContainer = mRootView.findViewById(R.id.size_container);
         mSizeContainer.setOnClickListener(this);
-        mNameIv = (ImageView) mRootView.findViewById(R.id.name_arrow);
-        mDateIv = (ImageView) mRootView.findViewById(R.id.date_arrow);
-        mSizeIv = (ImageView) mRootView.findViewById(R.id.size_arrow);
+        mNameIv = mRootView.findViewById(R.id.name_arrow);
+        mDateIv = mRootView.findViewById(R.id.date_arrow);
+        mSizeIv = mRootView.findViewById(R.id.size_arrow);
         updateSortImage(SORT_TYPE_DATE);
 
     }
