@@ -309,8 +309,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
             String defaultPath = FileUtil.getFileDir(this)+"/"+defaultName+".mp4";
             if(isVideoFile(defaultPath)){
                 int index = 1;
-                boolean cunzai = true;
-                while (cunzai){
+                while (true){
                     String defaultName_1 = defaultName+"("+index+")";
                     String defaultPath_1 = FileUtil.getFileDir(this)+"/"+defaultName_1+".mp4";
                     if(isVideoFile(defaultPath_1)){
@@ -680,7 +679,6 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                     NotificationCenter.defaultCenter().postNotification("isActivityEpVideo",false);
                     dialog.dismiss();
                     FileUtil.deleteDir(getExternalCacheDir());
-                    final String amount = getString(R.string.videoMergeOk);
                     new MaterialDialog.Builder(VideoMergeActivity.this)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
@@ -694,7 +692,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                                     dialog.dismiss();
                                 }
                             })
-                            .title(amount)
+                            .title(getString(R.string.videoMergeOk))
                             .content(getString(R.string.isGoMyVideoLook))
                             .positiveText(getString(R.string.define))
                             .negativeText(getString(R.string.cancel))
@@ -1115,13 +1113,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                             super.onFinish();
                             Log.v("视频剪辑","剪辑结束");
                             if(i != CLIP_CODE+videoDataList.size()-1){
-                                if(i == 5){
-                                    cutIndex++;
-                                }else if(i == 11) {
-                                    cutIndex++;
-                                }else{
-                                    cutIndex++;
-                                }
+                                cutIndex++;
                             }
                         }
 

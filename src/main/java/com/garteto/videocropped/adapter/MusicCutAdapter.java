@@ -47,8 +47,7 @@ public class MusicCutAdapter extends RecyclerView.Adapter<MusicCutAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent,
                                          int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_music, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     public void setLocalMusic(String localMusic) {
@@ -125,8 +124,6 @@ public class MusicCutAdapter extends RecyclerView.Adapter<MusicCutAdapter.ViewHo
                         }
 
                         index = position;
-                    }
-                    if (position < mDatas.size()) {
                     }
 
 

@@ -63,7 +63,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Vi
 
                 mStartPosition = mSelectedVedios.get(position).getStartPosition();
                 mEndPosition = mSelectedVedios.get(position).getEndPosition();
-                mDuration = Long.valueOf((mSelectedVedios.get(position).getDuration()));
+                mDuration = Long.valueOf(mSelectedVedios.get(position).getDuration());
                 holder.itmeStateTime.setText(CommonTool.stringForTime(mStartPosition));
                 holder.itmeEndTime.setText(CommonTool.stringForTime(mEndPosition));
 
@@ -91,7 +91,6 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Vi
                 holder.itmeEnd.setVisibility(View.VISIBLE);
                 holder.itmeInfor.setVisibility(View.GONE);
                 int marge = holder.itmeRangeSeekBarView.getThumbs().get(0).getWidthBitmap();
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.itmeEnd.getLayoutParams();
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.itmeEnd.getLayoutParams();
                 lp.setMargins(marge, 20, marge, 1);
                 holder.itmeEnd.setLayoutParams(lp);
@@ -130,7 +129,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Vi
                             if (mCurrentItemIndex == holder.getAdapterPosition())
                                 mOnItmeClickListener.onSeek(rangeSeekBarView, index, value);
                             mCurrentThumbIndex = index;
-                            long mCurrentDuration = Long.valueOf((mSelectedVedios.get(holder.getAdapterPosition()).getDuration()));
+                            long mCurrentDuration = Long.valueOf(mSelectedVedios.get(holder.getAdapterPosition()).getDuration());
 
                             if (mCurrentThumbIndex == 0) {
                                 mSelectedVedios.get(holder.getAdapterPosition()).setStartPosition((long) (mCurrentDuration * value / 100));

@@ -40,8 +40,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoH
     @Override
     public MyVideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context).inflate(R.layout.activity_my_video_itme_layout,parent,false);
-        MyVideoHolder holder=new MyVideoHolder(view);
-        return holder;
+        return new MyVideoHolder(view);
     }
 
     @Override

@@ -88,8 +88,7 @@ public class PhotoSelectorAdapter extends BaseAdapter
 			AbsListView.LayoutParams params = (AbsListView .LayoutParams)convertView.getLayoutParams();
 			
 			if(null == params){
-				AbsListView.LayoutParams params1 =new AbsListView .LayoutParams(itmeWidth,itmeHeigh);
-				convertView.setLayoutParams(params1);
+				convertView.setLayoutParams(new AbsListView .LayoutParams(itmeWidth,itmeHeigh));
 			}else{
 				params.width = itmeWidth;
 				params.height = itmeHeigh;
@@ -153,7 +152,7 @@ public class PhotoSelectorAdapter extends BaseAdapter
 
 			String dts = imageDir.getDuration().get(position);
 
-			long duration = dts == null ? 0 :Long.valueOf(imageDir.getDuration().get(position));
+			long duration = dts == null ? 0 :Long.valueOf(dts);
 
 			Glide.with(context).load(getItem(position)).into(viewHolder.photoView);
 
@@ -165,14 +164,12 @@ public class PhotoSelectorAdapter extends BaseAdapter
 
 		}
 
-		final ViewHodler hodler = viewHolder;
-
 		viewHolder.photoView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				hodler.chSelect.setChecked(!hodler.chSelect.isChecked());
+				viewHolder.chSelect.setChecked(!viewHolder.chSelect.isChecked());
 
 			}
 		});
