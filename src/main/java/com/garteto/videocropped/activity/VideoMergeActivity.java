@@ -139,7 +139,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
         musicManager = new LinearLayoutManager(this);
         musicRecycler.setLayoutManager(musicManager);
         for (int i = 0; i < CommonConstans.musicNames.length; i++) {
-            MusicCutData musicCutData = new MusicCutData(musicFile.getAbsolutePath()+"/"+ CommonConstans.musicNames[i],getFileName_1(CommonConstans.musicNames[i]),false);
+            MusicCutData musicCutData = new MusicCutData(musicFile.getAbsolutePath()+"/"+ CommonConstans.musicNames[i],getNameWithoutExtension(CommonConstans.musicNames[i]),false);
             musicList.add(musicCutData);
         }
 
@@ -166,8 +166,8 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                     isMusicLocal = true;
                     index = position;
                     if(isMusic){
-                        MusicCutData musicCutData_click = musicList.get(position);
-                        musicUrl = musicCutData_click.getMusicPath();
+                        MusicCutData musicCutData = musicList.get(position);
+                        musicUrl = musicCutData.getMusicPath();
                         if(mediaPlayer!= null){
                             mediaPlayer.pause();
                             mediaPlayer.release();
@@ -310,12 +310,12 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
             if(isVideoFile(defaultPath)){
                 int index = 1;
                 while (true){
-                    String defaultName_1 = defaultName+"("+index+")";
-                    String defaultPath_1 = FileUtil.getFileDir(this)+"/"+defaultName_1+".mp4";
-                    if(isVideoFile(defaultPath_1)){
+                    String numberedName = defaultName+"("+index+")";
+                    String numberedPath = FileUtil.getFileDir(this)+"/"+numberedName+".mp4";
+                    if(isVideoFile(numberedPath)){
                         index++;
                     }else {
-                        defaultName = defaultName_1;
+                        defaultName = numberedName;
                         break;
                     }
                 }
@@ -409,27 +409,27 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
         dialog.setMaxProgress(100);
         dialog.setCancelable(false);
         //第一个视频的格式与分辨率
-        String fileExtn_1 = "."+getExtensionName(videoDataList.get(0).getFilePath());
-        String width_1;
-        String height_1;
+        String firstFileExtn = "."+getExtensionName(videoDataList.get(0).getFilePath());
+        String firstWidth;
+        String firstHeight;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {   //传入一个视频的路径
             retriever.setDataSource(videoDataList.get(0).getFilePath());
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        width_1 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        Log.v("===============","width_1" + width_1);
-        height_1 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        Log.v("===============","height_1" + height_1);
-        String width_end = null,height_end = null;
+        firstWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        Log.v("===============","firstWidth" + firstWidth);
+        firstHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        Log.v("===============","firstHeight" + firstHeight);
+        String width = null,height = null;
         clipPathList.clear();
         indexClip = 0;
         isSame = true;
         for (int i = 0;i < videoDataList.size();i++){
             String fileExtn = "."+getExtensionName(videoDataList.get(i).getFilePath());
             if(i!=0){
-                if(!fileExtn.equals(fileExtn_1)){
+                if(!fileExtn.equals(firstFileExtn)){
                     Log.v("===============","isSame");
                     isSame = false;
                 }else{
@@ -438,10 +438,10 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
-                    width_end = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    height_end = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    if(width_end!=null && height_end!=null) {
-                        if(!width_end.equals(width_1) || !height_end.equals(height_1))
+                    width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    if(width!=null && height!=null) {
+                        if(!width.equals(firstWidth) || !height.equals(firstHeight))
                             isSame = false;
                     }
                 }
@@ -646,19 +646,19 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
         Log.v("=================","开始编译不同视频");
 //        1.设置公共分辨率，转码  2.拼接
         String[] mergeStr = new String[clipPathList.size()*2+10];
-        StringBuilder tailString = new StringBuilder();
-        StringBuilder tailString_1 = new StringBuilder();
-        StringBuilder tailString_2 = new StringBuilder();
+        StringBuilder scaleFilters = new StringBuilder();
+        StringBuilder videoStreams = new StringBuilder();
+        StringBuilder audioStreams = new StringBuilder();
         mergeStr[0] = "-y";
         for (int i = 0;i<clipPathList.size();i++){
-            tailString.append("[").append(i).append(":v]").append("scale=480:360,setdar=480/360[outv").append(i).append("];");
-            tailString_1.append("[outv").append(i).append("]");
-            tailString_2.append("[").append(i).append(":a]");
+            scaleFilters.append("[").append(i).append(":v]").append("scale=480:360,setdar=480/360[outv").append(i).append("];");
+            videoStreams.append("[outv").append(i).append("]");
+            audioStreams.append("[").append(i).append(":a]");
             mergeStr[i*2+1] = "-i";
             mergeStr[i*2+2] = clipPathList.get(i);
         }
         mergeStr[clipPathList.size()*2+1] = "-filter_complex";
-        mergeStr[clipPathList.size()*2+2] = tailString.toString()+tailString_1.toString()+"concat="+"n="+clipPathList.size()+":v=1:a=0[outv];"+tailString_2.toString()+"concat=n="+clipPathList.size()+":v=0:a=1[outa]";
+        mergeStr[clipPathList.size()*2+2] = scaleFilters.toString()+videoStreams.toString()+"concat="+"n="+clipPathList.size()+":v=1:a=0[outv];"+audioStreams.toString()+"concat=n="+clipPathList.size()+":v=0:a=1[outa]";
         mergeStr[clipPathList.size()*2+3] = "-map";
         mergeStr[clipPathList.size()*2+4] = "[outv]";
         mergeStr[clipPathList.size()*2+5] = "-map";
@@ -803,14 +803,14 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
     }
 
     private void musicShort(String musicUrl,String videoUrl){
-        final String complexCommand_1[] = new String[]{
+        final String removeSoundCommand[] = new String[]{
                 "-i",videoUrl,
                 "-vcodec","copy",
                 "-an",
                 "-y",
                 noMusicVidoPath
         };
-        final String[] complexCommand_11 = new String[]{ //截取音乐
+        final String[] clipMusicCommand = new String[]{ //截取音乐
                 "-ss", "0",
                 "-i", musicUrl,
                 "-t", ""+videoDuration/1000,
@@ -818,7 +818,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                 clipMusic
         };
         Log.v("=============musicUrl",""+musicUrl);
-        final String complexCommand_2[] = new String[]{
+        final String mergeMusicCommand[] = new String[]{
                 "-i",noMusicVidoPath,
                 "-i",clipMusic,
                 "-vcodec",
@@ -828,13 +828,13 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
                 outMusicVideoPath
         };
         //每一步用到上一步的结果，上一步完成后再开始下一步
-        execFFmpeg(complexCommand_1,-2,new OnResult() {
+        execFFmpeg(removeSoundCommand,-2,new OnResult() {
             @Override
             public void okClip() {
-                execFFmpeg(complexCommand_11, 11, new OnResult() {
+                execFFmpeg(clipMusicCommand, 11, new OnResult() {
                     @Override
                     public void okClip() {
-                        execFFmpeg(complexCommand_2,-3,new OnResult() {
+                        execFFmpeg(mergeMusicCommand,-3,new OnResult() {
                             @Override
                             public void okClip() {
                             }
@@ -847,10 +847,10 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
 
     private void musicLong(String musicUrl,final String videoUrl){
         cutMusicPath = musicUrl;
-        int index = (int) Math.ceil(videoDuration/musicDuration);
+        int repeatCount = (int) Math.ceil(videoDuration/musicDuration);
         String concatStr = "concat:";
-        for (int i = 0;i < index+1;i++){
-            if(i == index){
+        for (int i = 0;i < repeatCount+1;i++){
+            if(i == repeatCount){
                 concatStr = concatStr+musicUrl;
             }else {
                 concatStr = concatStr+musicUrl+"|";
@@ -905,9 +905,9 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
             mRecyclerView.setVisibility(View.GONE);
             musicRecycler.setVisibility(View.VISIBLE);
             for (int i = 0; i < CommonConstans.musicNames.length; i++) {
-                if(!isVideoFile(musicFile.getAbsolutePath()+"/"+getFileName_1(CommonConstans.musicNames[i])+".mp3") &&  !isVideoFile(musicFile.getAbsolutePath()+"/"+getFileName_1(CommonConstans.musicNames[i])+".m4a")){
-                    Log.v("musicPath = ",musicFile.getAbsolutePath()+"/"+getFileName_1(CommonConstans.musicNames[i])+".m4a");
-                    copyFilesFromRaw(this,ring[i],getFileName_1(CommonConstans.musicNames[i])+".m4a",musicFile.getAbsolutePath());
+                if(!isVideoFile(musicFile.getAbsolutePath()+"/"+getNameWithoutExtension(CommonConstans.musicNames[i])+".mp3") &&  !isVideoFile(musicFile.getAbsolutePath()+"/"+getNameWithoutExtension(CommonConstans.musicNames[i])+".m4a")){
+                    Log.v("musicPath = ",musicFile.getAbsolutePath()+"/"+getNameWithoutExtension(CommonConstans.musicNames[i])+".m4a");
+                    copyFilesFromRaw(this,ring[i],getNameWithoutExtension(CommonConstans.musicNames[i])+".m4a",musicFile.getAbsolutePath());
                 }
             }
         }else{
@@ -1127,13 +1127,13 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
 
 
     private float calculateProgress(String s) {
-        String test = s.trim().replace("time=-", "time=");
-        int indexOftime = test.indexOf("time=");
+        String line = s.trim().replace("time=-", "time=");
+        int indexOftime = line.indexOf("time=");
         int beginOftime = indexOftime+5;
-        String hrs = test.substring(beginOftime,beginOftime+2);
-        String mins = test.substring(beginOftime+3,beginOftime+5);
-        String sec = test.substring(beginOftime+6,beginOftime+8);
-        String milisec = test.substring(beginOftime+9,beginOftime+11);
+        String hrs = line.substring(beginOftime,beginOftime+2);
+        String mins = line.substring(beginOftime+3,beginOftime+5);
+        String sec = line.substring(beginOftime+6,beginOftime+8);
+        String milisec = line.substring(beginOftime+9,beginOftime+11);
         Log.i("here","hrs: "+hrs+ "mins: " +mins+ "sec: "+sec+ " milisec: "+milisec);
 
         // converting whole time to sec
@@ -1256,7 +1256,7 @@ public class VideoMergeActivity extends BaseActivity implements OnTrimVideoListe
 
         }
     }
-    public String getFileName_1(String pathandname) {
+    public String getNameWithoutExtension(String pathandname) {
         int end=pathandname.lastIndexOf(".");
         if (end!=-1) {
             return pathandname.substring(0, end);

@@ -129,13 +129,13 @@ public class VideoMergeAdapter extends RecyclerView.Adapter<VideoMergeAdapter.Vi
                             if (mCurrentItemIndex == holder.getAdapterPosition())
                                 mOnItmeClickListener.onSeek(rangeSeekBarView, index, value);
                             mCurrentThumbIndex = index;
-                            long mCurrentDuration = Long.valueOf(mSelectedVedios.get(holder.getAdapterPosition()).getDuration());
+                            long currentDuration = Long.valueOf(mSelectedVedios.get(holder.getAdapterPosition()).getDuration());
 
                             if (mCurrentThumbIndex == 0) {
-                                mSelectedVedios.get(holder.getAdapterPosition()).setStartPosition((long) (mCurrentDuration * value / 100));
+                                mSelectedVedios.get(holder.getAdapterPosition()).setStartPosition((long) (currentDuration * value / 100));
 
                             } else if (mCurrentThumbIndex == 1) {
-                                mSelectedVedios.get(holder.getAdapterPosition()).setEndPosition((long) (mCurrentDuration * value / 100));
+                                mSelectedVedios.get(holder.getAdapterPosition()).setEndPosition((long) (currentDuration * value / 100));
                             }
                             notifyItemChanged(holder.getAdapterPosition(), 0);
                         }

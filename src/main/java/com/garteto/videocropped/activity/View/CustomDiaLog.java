@@ -37,12 +37,12 @@ public class CustomDiaLog extends BaseDialog<CustomDiaLog> {
         heightScale(0.4f);
         widthScale(0.85f);
         //可根据自己需求是使用xml布局还是代码来创建弹窗
-        View inflate= View.inflate(context, R.layout.custom_dialog_layout,null);
+        View view= View.inflate(context, R.layout.custom_dialog_layout,null);
         //获取弹窗控件并设置其属性
-        cancleBtn=inflate.findViewById(R.id.cancel_btn);
-        okBtn=inflate.findViewById(R.id.ok_btn);
-        tv_price = inflate.findViewById(R.id.tv_price);
-        return inflate;
+        cancleBtn=view.findViewById(R.id.cancel_btn);
+        okBtn=view.findViewById(R.id.ok_btn);
+        tv_price = view.findViewById(R.id.tv_price);
+        return view;
     }
 
     @Override
