@@ -16,7 +16,7 @@ final class c implements Runnable {
             android.os.Process.setThreadPriority(0);
 
             while (!owner.c.isEmpty()) {
-                Runnable currTask = (Runnable) owner.c.get(0);
+                Runnable currTask = owner.c.get(0);
                 owner.c.remove(0);
                 if (currTask != null) {
                     currTask.run();
