@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -257,7 +256,7 @@ public class MyVideoActivity extends BaseActivity {
                 seachBar.setHint(getString(R.string.search));
                 TextView textView=findViewById(R.id.myVideo_goEdit);
                 textView.setText(getString(R.string.cancel));
-                ImageView back=findViewById(R.id.myVideo_back);
+                TextView back=findViewById(R.id.myVideo_back);
                 back.setVisibility(View.GONE);
                 CommonTool.showSoftKeyboard(seachBar,this);
                 break;
@@ -273,7 +272,7 @@ public class MyVideoActivity extends BaseActivity {
                     loadVedioImagesList();
                     TextView textView1=findViewById(R.id.myVideo_goEdit);
                     textView1.setText(getString(R.string.edit));
-                    ImageView back1=findViewById(R.id.myVideo_back);
+                    TextView back1=findViewById(R.id.myVideo_back);
                     back1.setVisibility(View.VISIBLE);
                 }else {
                     if (mAdapter.isEditing()){

@@ -2,12 +2,16 @@ package com.garteto.videocropped.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garteto.videocropped.Device;
@@ -48,6 +52,11 @@ public class MusicLibraryTest {
         return out.toString().trim();
     }
 
+    private static int arrowColour(Activity activity) {
+        ImageView arrow = activity.findViewById(R.id.name_arrow);
+        return ((GradientDrawable) arrow.getDrawable()).getColor().getDefaultColor();
+    }
+
     @Test
     public void theChosenTuneIsReturnedAfterSortingByName() {
         MusicLibraryActivity activity = open(false, 2);
@@ -58,8 +67,11 @@ public class MusicLibraryTest {
 
         activity.findViewById(R.id.name_container).performClick();
         assertEquals("alpha bravo", names());
+        int ascending = arrowColour(activity);
         activity.findViewById(R.id.name_container).performClick();
         assertEquals("bravo alpha", names());
+        assertEquals(255, Color.alpha(ascending)); // the sort arrow shows, and differs by direction
+        assertNotEquals(ascending, arrowColour(activity));
 
         list.getChildAt(1).performClick();
         activity.findViewById(R.id.musicLibrary_confirm).performClick();

@@ -95,12 +95,14 @@ public class MyVideoTest {
     @Test
     public void searchNarrowsTheListAndCancelRestoresIt() {
         click(R.id.myVideo_seach);
+        assertEquals(View.GONE, activity.findViewById(R.id.myVideo_back).getVisibility());
         ((TextView) activity.findViewById(R.id.myVideo_seachEdit)).setText("beach");
         Device.waitFor(() -> list.getChildCount() == 1);
         assertEquals("beach", text(0, R.id.myVideo_Title));
         click(R.id.myVideo_goEdit);
         Device.waitFor(() -> list.getChildCount() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.myVideo_seachEdit).getVisibility());
+        assertEquals(activity.getString(R.string.back), ((TextView) activity.findViewById(R.id.myVideo_back)).getText().toString());
     }
 
     @Test
